@@ -76,6 +76,5 @@ public class Server
 			}
 			Bukkit.getScheduler().waitForTasks();
 		}
-		Bukkit.getScheduler().waitForTasks();
 	}
 }
