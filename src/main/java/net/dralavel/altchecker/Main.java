@@ -40,46 +40,48 @@ public class Main extends JavaPlugin implements Listener
                                 {
                                         public void run()
                                         {
-                                                List<String> ips = getConfig()
-                                                                .getStringList(
-                                                                                "players."
-                                                                                                + p.getUniqueId()
-                                                                                                                .toString()
-                                                                                                + ".ips");
+                                                synchronized (Main.this)
+                                                {
+                                                        List<String> ips = getConfig()
+                                                                        .getStringList(
+                                                                                        "players."
+                                                                                                        + p.getUniqueId()
+                                                                                                                        .toString()
+                                                                                                        + ".ips");
 
-                                                // The key is the host name string, compared
-                                                // case-insensitively, and it may be a resolved name
-                                                // rather than the numeric address.
-                                                if (contains(p, p.getAddress().getHostName()))
-                                                {
-                                                        update(p, p.getAddress().getHostName(), ips);
-                                                }
-                                                else
-                                                {
-                                                        // A host seen for the first time starts with a count
-                                                        // of 0, so the count is logins after the first.
-                                                        ips.add(p.getAddress().getHostName() + "[0]");
-                                                }
+                                                        // The key is the numeric address string, compared
+                                                        // case-insensitively.
+                                                        if (contains(p, p.getAddress().getAddress().getHostAddress()))
+                                                        {
+                                                                update(p, p.getAddress().getAddress().getHostAddress(), ips);
+                                                        }
+                                                        else
+                                                        {
+                                                                // A host seen for the first time starts with a count
+                                                                // of 0, so the count is logins after the first.
+                                                                ips.add(p.getAddress().getAddress().getHostAddress() + "[0]");
+                                                        }
 
-                                                // Players without op or altcheck.allowChecks get the
-                                                // section set to false; those with it get
-                                                // allowChecks set to true.
-                                                if (!p.isOp() && !p.hasPermission("altcheck.allowChecks"))
-                                                {
-                                                        getConfig().set("players." + p.getUniqueId().toString(), false);
+                                                        // Players without op or altcheck.allowChecks get the
+                                                        // section set to false; those with it get
+                                                        // allowChecks set to true.
+                                                        if (!p.isOp() && !p.hasPermission("altcheck.allowChecks"))
+                                                        {
+                                                                getConfig().set("players." + p.getUniqueId().toString(), false);
+                                                        }
+                                                        else
+                                                        {
+                                                                getConfig().set(
+                                                                                "players." + p.getUniqueId().toString()
+                                                                                                + ".allowChecks", true);
+                                                        }
+                                                        // The ip list and name are written after the flag,
+                                                        // so the latest name is always stored.
+                                                        getConfig().set("players." + p.getUniqueId().toString() + ".ips", ips);
+                                                        getConfig().set("players." + p.getUniqueId().toString() + ".name",
+                                                                        p.getName());
+                                                        saveConfig();
                                                 }
-                                                else
-                                                {
-                                                        getConfig().set(
-                                                                        "players." + p.getUniqueId().toString()
-                                                                                        + ".allowChecks", true);
-                                                }
-                                                // The ip list and name are written after the flag,
-                                                // so the latest name is always stored.
-                                                getConfig().set("players." + p.getUniqueId().toString() + ".ips", ips);
-                                                getConfig().set("players." + p.getUniqueId().toString() + ".name",
-                                                                p.getName());
-                                                saveConfig();
                                         }
                                 }, 1L);
 
@@ -167,7 +169,7 @@ public class Main extends JavaPlugin implements Listener
                 return true;
         }
 
-        public HashMap<String, List<String>> getAlts(CommandSender sender, String name)
+        public synchronized HashMap<String, List<String>> getAlts(CommandSender sender, String name)
         {
                 UUID uuid = null;
                 HashMap<String, List<String>> toReturn = new HashMap<String, List<String>>();
@@ -203,7 +205,7 @@ public class Main extends JavaPlugin implements Listener
                 return toReturn;
         }
 
-        public HashMap<String, List<String>> getAlts(CommandSender sender, UUID uuid)
+        public synchronized HashMap<String, List<String>> getAlts(CommandSender sender, UUID uuid)
         {
                 HashMap<String, List<String>> toReturn = new HashMap<String, List<String>>();
                 List<String> ips = getConfig().getStringList("players." + uuid.toString() + ".ips");
@@ -259,7 +261,7 @@ public class Main extends JavaPlugin implements Listener
                 }
         }
 
-        public List<String> findNames(String ip)
+        public synchronized List<String> findNames(String ip)
         {
                 // Accepts either a bare host or a stored "<host>[<count>]" entry by cutting at the
                 // first "[".

@@ -12,9 +12,14 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
+import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Server;
+import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerLoginEvent;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -75,24 +80,51 @@ public class MainTest
 	}
 
 	@Test
-	public void loginCountsEachHostInTheLatestSpellingAndStoresName() throws Exception
+	public void loginCountsEachNumericAddressAndStoresName() throws Exception
 	{
-		run("login Alice " + ALICE + " host.example");
-		assertEquals(Arrays.asList("host.example[0]"), player(ALICE).get("ips"));
-		run("login Alice " + ALICE + " HOST.example", "login Alice " + ALICE + " 10.0.0.5");
-		assertEquals(Arrays.asList("HOST.example[1]", "10.0.0.5[0]"), player(ALICE).get("ips"));
+		run("login Alice " + ALICE + " 127.0.0.1");
+		assertEquals(Arrays.asList("127.0.0.1[0]"), player(ALICE).get("ips"));
+		run("login Alice " + ALICE + " 127.0.0.1", "login Alice " + ALICE + " 10.0.0.5");
+		assertEquals(Arrays.asList("127.0.0.1[1]", "10.0.0.5[0]"), player(ALICE).get("ips"));
 		assertEquals("Alice", player(ALICE).get("name"));
+	}
+
+	@Test
+	public void loginsAtOnceAreAllRecorded() throws Exception
+	{
+		Server server = new Server();
+		Main main = new Main();
+		main.init(server, new File(folder.getRoot(), "AltChecker"));
+		main.onEnable();
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream standardErr = System.err;
+		System.setErr(new PrintStream(err, true, "UTF-8"));
+		try
+		{
+			for (int i = 0; i < 100; i++)
+			{
+				server.getPluginManager().callEvent(new PlayerLoginEvent(
+						new Player("P" + i, new UUID(0, i), "10.0.0.5", false, Collections.<String>emptyList())));
+			}
+			Bukkit.getScheduler().waitForTasks();
+		}
+		finally
+		{
+			System.setErr(standardErr);
+		}
+		assertEquals("", err.toString("UTF-8"));
+		assertEquals(100, main.findNames("10.0.0.5").size());
 	}
 
 	@Test
 	public void altcheckListsEachHostWithItsNamesByNameAndByUuid() throws Exception
 	{
 		String out = run("login Alice " + ALICE + " 10.0.0.5", "login Alice " + ALICE + " 10.0.0.5",
-				"login Bob " + BOB + " 10.0.0.5", "login Alice " + ALICE + " host.example",
+				"login Bob " + BOB + " 10.0.0.5", "login Alice " + ALICE + " 10.0.0.6",
 				"console altcheck alice", "console altcheck " + ALICE);
 		assertEquals(2, count(out, "[console] IP: 10.0.0.5[1]"));
 		assertEquals(2, count(out, "[console] Names That Have Logged Onto This IP: [Alice[1], Bob[0]]"));
-		assertEquals(2, count(out, "[console] IP: host.example[0]"));
+		assertEquals(2, count(out, "[console] IP: 10.0.0.6[0]"));
 		assertEquals(2, count(out, "[console] Names That Have Logged Onto This IP: [Alice[0]]"));
 	}
 

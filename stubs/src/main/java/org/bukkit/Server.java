@@ -37,7 +37,7 @@ public class Server
 
 	/**
 	 * Enables the plug-in with the data folder pluginsFolder/name, then takes each line:
-	 * "login name uuid host [op] [permission ...]" or "sender command [args ...]", where the
+	 * "login name uuid ip [op] [permission ...]" or "sender command [args ...]", where the
 	 * sender is console or a player who has logged in. After each line it waits for the
 	 * scheduled tasks.
 	 */

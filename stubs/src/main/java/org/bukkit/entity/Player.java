@@ -1,7 +1,9 @@
 // Stand-in for the Bukkit server API, which no registry serves: only the members AltChecker calls.
 package org.bukkit.entity;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.util.Collection;
 import java.util.UUID;
 
@@ -12,12 +14,13 @@ public class Player extends CommandSender
 	private final UUID uniqueId;
 	private final InetSocketAddress address;
 
-	public Player(String name, UUID uniqueId, String host, boolean op, Collection<String> permissions)
+	public Player(String name, UUID uniqueId, String ip, boolean op, Collection<String> permissions)
+			throws UnknownHostException
 	{
 		super(name, op, permissions);
 		this.uniqueId = uniqueId;
-		// Unresolved, so that no name lookup is made for the host.
-		this.address = InetSocketAddress.createUnresolved(host, 0);
+		// Made from the numeric address alone, as a connection gives it, so only a reverse lookup finds a name.
+		this.address = new InetSocketAddress(InetAddress.getByName(ip), 0);
 	}
 
 	public UUID getUniqueId()
