@@ -39,7 +39,7 @@ public class ConfigurationSection
 		return value;
 	}
 
-	/** Sets the value, or removes the key for null; a non-section met on the way is replaced by a new section. */
+	/** Sets the value; a non-section met on the way is replaced by a new section. */
 	@SuppressWarnings("unchecked")
 	public void set(String path, Object value)
 	{
@@ -55,14 +55,7 @@ public class ConfigurationSection
 			}
 			section = (Map<String, Object>) child;
 		}
-		if (value == null)
-		{
-			section.remove(keys[keys.length - 1]);
-		}
-		else
-		{
-			section.put(keys[keys.length - 1], value);
-		}
+		section.put(keys[keys.length - 1], value);
 	}
 
 	public String getString(String path)
