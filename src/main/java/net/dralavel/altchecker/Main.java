@@ -243,7 +243,6 @@ public class Main extends JavaPlugin implements Listener
          */
         public void update(Player player, String ip, List<String> ips)
         {
-                String updatedString = "";
                 for (int i = 0; i < ips.size(); i++)
                 {
                         String s = ips.get(i);
@@ -254,8 +253,7 @@ public class Main extends JavaPlugin implements Listener
                                 s = s.substring(0, s.indexOf("]"));
                                 // The stored host is rewritten with the new login's spelling, so
                                 // "Host[2]" seen as "host" becomes "host[3]".
-                                updatedString = ip + "[" + (Integer.valueOf(s) + 1) + "]";
-                                ips.set(i, updatedString);
+                                ips.set(i, ip + "[" + (Integer.valueOf(s) + 1) + "]");
                                 return;
                         }
                 }
@@ -273,10 +271,9 @@ public class Main extends JavaPlugin implements Listener
                         List<String> ips = getConfig().getStringList("players." + s + ".ips");
                         for (String st : ips)
                         {
-                                String unparsedNumber = st;
                                 // Every stored entry must contain "[" and "]"; an entry without
                                 // them throws here.
-                                unparsedNumber = st.substring(st.indexOf("[") + 1);
+                                String unparsedNumber = st.substring(st.indexOf("[") + 1);
                                 unparsedNumber = unparsedNumber.substring(0, unparsedNumber.indexOf("]"));
                                 if (st.substring(0, st.indexOf("[")).equalsIgnoreCase(ip))
                                 {
